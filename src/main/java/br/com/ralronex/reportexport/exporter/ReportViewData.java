@@ -91,7 +91,7 @@ public class ReportViewData {
      * getDeclaredField sees only fields declared on the item's runtime class, so an inherited
      * non-calculated field ends up as IllegalArgumentException.
      */
-    private static Object getFieldValue(MetaModelField modelField, Object obj) {
+    static Object getFieldValue(MetaModelField modelField, Object obj) {
         try {
             Object value;
             if (modelField.isCalculatedModel()) {

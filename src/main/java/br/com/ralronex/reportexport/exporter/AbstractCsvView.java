@@ -1,0 +1,34 @@
+package br.com.ralronex.reportexport.exporter;
+
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.servlet.view.AbstractView;
+
+import lombok.SneakyThrows;
+
+/**
+ * @category [RELATÓRIO] - View base dos arquivos no formato CSV
+ */
+public abstract class AbstractCsvView extends AbstractView {
+
+	public AbstractCsvView() {
+		setContentType("text/csv");
+	}
+
+	@Override
+	@SneakyThrows
+	protected void renderMergedOutputModel(Map<String, Object> model, HttpServletRequest request,
+			HttpServletResponse response) {
+		response.setContentType(getContentType());
+		buildCsvDocument(response);
+	}
+
+	/**
+	 * Methodo que grava o documento na resposta
+	 */
+	protected abstract void buildCsvDocument(HttpServletResponse response) throws Throwable;
+
+}
