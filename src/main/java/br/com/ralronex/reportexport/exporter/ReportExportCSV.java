@@ -8,10 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * @category [RELATÓRIO] - Classe responsável pelo exportação dos dados para o
@@ -64,18 +65,20 @@ public final class ReportExportCSV {
 				oswriter.write(System.lineSeparator());
 						
 				// Grava os itens do arquivo
-				Field field;
+				Object value;
 				String fieldValue;
 				for (Object itemObj : reportViewData.getItems()) {					
 					for (MetaModelField meta : reportViewData.getFields()) {
-						field = itemObj.getClass().getDeclaredField(meta.getFieldName());
-						field.setAccessible(true);		
+						value = ReportViewData.getFieldValue(meta, itemObj);		
 				
-						if (field.get(itemObj) != null) {
-							fieldValue = ReportParam.setMask(meta.getDataType(), field.get(itemObj).toString());						
+						if (value != null) {
+							fieldValue = ReportParam.setMask(meta.getDataType(), value.toString());						
 						}  
 						else {
 							fieldValue = ReportParam.setMask(meta.getDataType(), " ");;						
+						}
+						if (StringUtils.containsAny(fieldValue, ";\"\r\n")) {
+							fieldValue = "\"" + fieldValue.replace("\"", "\"\"") + "\"";
 						}
 						oswriter.write(fieldValue);
 						oswriter.write(";");												

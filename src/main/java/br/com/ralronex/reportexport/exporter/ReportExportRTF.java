@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
@@ -80,16 +79,15 @@ public class ReportExportRTF {
 				oswriter.write("\n");
 
 				/******* Valores dos campos *******/
-				Field field;
+				Object value;
 				for (Object itemObj : reportViewData.getItems()) {
 					i = 0;
 					for (MetaModelField meta : reportViewData.getFields()) {
-						field = itemObj.getClass().getDeclaredField(meta.getFieldName());
-						field.setAccessible(true);
+						value = ReportViewData.getFieldValue(meta, itemObj);
 						
 						String fieldValue = "";
-						if (field.get(itemObj) != null) {
-							fieldValue = ReportParam.setMask(meta.getDataType(), field.get(itemObj).toString());						
+						if (value != null) {
+							fieldValue = ReportParam.setMask(meta.getDataType(), value.toString());						
 
 						}
 						fieldValue = formatStr(fieldValue, param.getWidthsFieldsTab()[i++]);

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.ralronex.core.metamodel.MetaModel;
+import br.com.ralronex.reportexport.example.ReportExampleApplication.Produto;
+
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
@@ -15,10 +18,12 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.ThrowingConsumer;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -87,6 +92,18 @@ class ReportExportTest {
     }
 
     @Test
+    void csvQuotesValueWithSeparatorQuoteOrLineBreak() throws Throwable {
+        ReportViewData arroz = ReportViewData.builder(META_MODEL)
+                .withHeaderFields("Nome,Quantidade")
+                .withFields("nome,quantidade", null)
+                .withPage(new PageImpl<>(List.of(new Produto("Arroz \"tipo 1\"; 5\nkg", null, 1, null))))
+                .build();
+        arroz.toCSV(new ReportParam(arroz, new MockHttpServletRequest(), response));
+        String csv = response.getContentAsString(UTF_8);
+        assertTrue(csv.endsWith(System.lineSeparator() + "\"Arroz \"\"tipo 1\"\"; 5\nkg\";1;" + System.lineSeparator()), csv);
+    }
+
+    @Test
     void txt() throws Throwable {
         data.toTXT(param);
         assertAttachment("Produtos.txt");
@@ -116,6 +133,28 @@ class ReportExportTest {
         assertEquals("application/msword", response.getContentType());
         assertEquals("Café torrado 1.234,50 10         05/03/2027 ", lines().get(4));
         assertTrue(ReportExportDOC.isDoc(response.getContentAsByteArray(), 5, TABLE_LINE_LENGTH));
+    }
+
+    /** Só tem getter: o MetaModel faz de codigo uma coluna calculada. */
+    public static class Lote {
+        public String getCodigo() {
+            return "L-01";
+        }
+    }
+
+    @Test
+    void textExportsReadCalculatedField() throws Throwable {
+        ReportViewData lotes = ReportViewData.builder(new MetaModel(Lote.class, Map.of()))
+                .withHeaderFields("Código")
+                .withFields("codigo", null)
+                .withPage(new PageImpl<>(List.of(new Lote())))
+                .build();
+        List<ThrowingConsumer<ReportParam>> exports = List.of(lotes::toCSV, lotes::toTXT, lotes::toRTF, lotes::toDOC);
+        for (ThrowingConsumer<ReportParam> export : exports) {
+            MockHttpServletResponse out = new MockHttpServletResponse();
+            export.accept(new ReportParam(lotes, new MockHttpServletRequest(), out));
+            assertTrue(out.getContentAsString(UTF_8).contains("L-01"));
+        }
     }
 
     @Test
