@@ -93,16 +93,14 @@ public class ReportViewData {
      */
     static Object getFieldValue(MetaModelField modelField, Object obj) {
         try {
-            Object value;
             if (modelField.isCalculatedModel()) {
                 Method method = ReflectionUtils.getGetterMethod(obj.getClass(), modelField.getFieldName());
-                value = method.invoke(obj);
+                return method.invoke(obj);
             } else {
                 Field field = obj.getClass().getDeclaredField(modelField.getFieldName());
                 field.setAccessible(true);
-                value = field.get(obj);
+                return field.get(obj);
             }
-            return value;
 
         } catch (IllegalAccessException | NoSuchFieldException | InvocationTargetException e) {
             throw new IllegalArgumentException(String.format("Não foi encontrado o campo %s na classe %s.", modelField.getFieldName(), obj.getClass().getSimpleName()));
