@@ -75,7 +75,7 @@ public final class ReportExportCSV {
 							fieldValue = ReportParam.setMask(meta.getDataType(), value.toString());						
 						}  
 						else {
-							fieldValue = ReportParam.setMask(meta.getDataType(), " ");;						
+							fieldValue = ReportParam.setMask(meta.getDataType(), " ");						
 						}
 						if (StringUtils.containsAny(fieldValue, ";\"\r\n")) {
 							fieldValue = "\"" + fieldValue.replace("\"", "\"\"") + "\"";

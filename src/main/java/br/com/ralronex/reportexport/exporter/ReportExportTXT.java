@@ -48,8 +48,7 @@ public final class ReportExportTXT {
 				header.append("attachment; filename=").append("\"").append(param.getReportTitle()).append(".txt").append("\"");
 				response.setHeader("Content-Disposition", header.toString());
 				
-				OutputStreamWriter oswriter;
-				oswriter = new OutputStreamWriter(response.getOutputStream());
+				OutputStreamWriter oswriter = new OutputStreamWriter(response.getOutputStream());
 				
 				if (param.getNomeEntidade() != null) {
 					oswriter.write(param.getNomeEntidade());
